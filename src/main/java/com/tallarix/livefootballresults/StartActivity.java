@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
@@ -191,8 +192,18 @@ public class StartActivity extends FragmentActivity implements AdTimerInterstiti
         showTables(false);
     }
 
+    /**
+     * Also stops a pull's spinner, which a failed load would leave turning.
+     */
     public void endRefreshing() {
         showTables(true);
+        for (int id : new int[]{R.id.pull_to_refresh_table, R.id.pull_to_refresh_scorers}) {
+            SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(id);
+            if (swipeLayout != null) {
+                swipeLayout.setRefreshing(false);
+            }
+        }
+        refreshing = false;
         if (progress != null) {
             progress.dismiss();
         }
