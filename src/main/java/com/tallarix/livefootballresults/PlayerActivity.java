@@ -86,6 +86,9 @@ public class PlayerActivity extends FragmentActivity implements
 		// The extras must be present; a null bundle throws here. "teamID" is read further down.
 		String playerID = b.getString("playerID");
 
+        // The cached array is another player's unless this is the same player's screen again.
+        if (!(Common.playerDetailsLink + playerID).equals(SCORER_LINK))
+            Common.playerJSONArray = null;
         SCORER_LINK = Common.playerDetailsLink + playerID;
 		teamName = b.getString("teamName");
 		requestCode = b.getInt("requestCode");
@@ -101,8 +104,8 @@ public class PlayerActivity extends FragmentActivity implements
 			}
 		});
 
-        // Starts the background fetch, then draws whatever array is already cached. A null cache
-        // draws nothing until the fetch delivers.
+        // Starts the background fetch, then draws this player's array if it is already cached. A
+        // null cache draws nothing until the fetch delivers.
         loadJSONData();
         setupTableWithJSONData(Common.playerJSONArray);
 
@@ -423,6 +426,9 @@ public class PlayerActivity extends FragmentActivity implements
 
     @Override
     public void onDestroy() {
+        if (progress != null) {
+            progress.dismiss();
+        }
         if (mAdView != null) {
             mAdView.destroy();
         }

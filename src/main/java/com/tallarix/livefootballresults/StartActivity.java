@@ -243,6 +243,9 @@ public class StartActivity extends FragmentActivity implements AdTimerInterstiti
 
     @Override
     public void onDestroy() {
+        if (progress != null) {
+            progress.dismiss();
+        }
         if (mAdView != null) {
             mAdView.destroy();
         }

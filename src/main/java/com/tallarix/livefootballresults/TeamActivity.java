@@ -351,6 +351,9 @@ public class TeamActivity extends FragmentActivity implements AdTimerInterstitia
     @Override
     public void onDestroy() {
 
+        if (progress != null) {
+            progress.dismiss();
+        }
         if (mAdView != null) {
             mAdView.destroy();
         }

@@ -27,7 +27,7 @@ public class TeamMatch {
 	public String teamID;
 
     // Constructor to convert JSON object into a Java class instance
-    public TeamMatch(JSONObject object, String teamID){
+    public TeamMatch(JSONObject object, String teamID) throws JSONException {
         try {
             this.homeTeamName = object.getString("hteam_name");
             this.homeTeamLogoName = new String("team_" + object.getString("hteam_id"));
@@ -58,13 +58,13 @@ public class TeamMatch {
             this.hTeamPoints = object.getString("hteam_points");
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
     // Factory method to convert an array of JSON objects into a list of objects
     public static ArrayList<TeamMatch> fromJSON(JSONArray jsonObjects, String teamID) {
-        // Entries that are not JSON objects are skipped. The list keeps input order.
+        // Entries that are not JSON objects, or lack a field, are skipped. The list keeps input order.
         ArrayList<TeamMatch> users = new ArrayList<TeamMatch>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {

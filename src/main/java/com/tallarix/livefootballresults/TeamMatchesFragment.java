@@ -77,9 +77,11 @@ public class TeamMatchesFragment extends JSONFragment{
 		super.onStart();
 
 
-        // Each start rebinds from the shared All array, whichever sub-tab was last selected.
+        // Each start rebinds from the shared array of the sub-tab that is selected.
         clearTable();
-        setupTableWithJSONData(Common.teamMatchesAllJSONArray);
+        int selectedTab = ((TabLayout) retView.findViewById(R.id.home_away_all_Layout)).getSelectedTabPosition();
+        setupTableWithJSONData(selectedTab == 1 ? Common.teamMatchesHomeJSONArray
+                : selectedTab == 2 ? Common.teamMatchesAwayJSONArray : Common.teamMatchesAllJSONArray);
 
 
 

@@ -46,7 +46,8 @@ import results.ResultsServer;
  * The README's start: plays the phone's part under Robolectric. It starts the stub results server
  * on this machine, points the app at it, launches the manifest's launcher activity and shows the
  * screen (its visible texts, and a PNG in target/screens/). Then it takes a tap a line from
- * standard input: a visible text, "back", "pull" (pull the list down) or "wait N" (seconds).
+ * standard input: a visible text, "back", "leave" (leave the app and come back), "pull" (pull
+ * the list down) or "wait N" (seconds).
  */
 public class Launcher {
 
@@ -81,6 +82,8 @@ public class Launcher {
                     dialog().onBackPressed();
                 } else if (line.equals("back")) {
                     activity.onBackPressed();
+                } else if (line.equals("leave")) {
+                    screens.peek().pause().stop().restart().resume();
                 } else if (line.equals("pull")) {
                     pull(root());
                 } else if (line.startsWith("wait ")) {

@@ -16,6 +16,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TeamScreenTest extends WithResultsServer {
 
@@ -31,7 +32,8 @@ public class TeamScreenTest extends WithResultsServer {
         Intent intent = shadowOf(start).getNextStartedActivity();
         assertEquals("1 Ha Noi", intent.getStringExtra("teamID") + " " + intent.getStringExtra("teamName"));
 
-        TeamActivity team = Robolectric.buildActivity(TeamActivity.class, intent).setup().get();
+        ActivityController<TeamActivity> screen = Robolectric.buildActivity(TeamActivity.class, intent).setup();
+        TeamActivity team = screen.get();
         waitFor(() -> Common.teamScorersJSONArray != null && team.findViewById(R.id.teamMatchesTable) != null
                 && ((ListView) team.findViewById(R.id.teamMatchesTable)).getAdapter() != null);
         assertEquals("Ha Noi", ((TextView) team.findViewById(R.id.teamName)).getText().toString());
@@ -47,6 +49,8 @@ public class TeamScreenTest extends WithResultsServer {
         assertEquals(2, matches.getCount());
         homeAwayAll.getTabAt(2).select();
         assertEquals("Da Nang", ((TeamMatch) matches.getItem(0)).homeTeamName);
+        screen.pause().stop().restart().resume();
+        assertEquals(1, matches.getCount());
 
         ListAdapter scorers = ((ListView) team.findViewById(R.id.scorersTableTeam)).getAdapter();
         assertEquals("Van Quyet 3", ((TeamScorer) scorers.getItem(0)).name + " " + lastCell(scorers, 0));
