@@ -218,25 +218,25 @@ public class PlayerActivity extends FragmentActivity implements
 
         ImageView logoView = (ImageView) findViewById(R.id.playerTeamLogo);
 
-        String name = b.getString("teamID");
-        getResources().getIdentifier(name, "drawable", getPackageName());
+        String teamLogoName = b.getString("teamID");
+        getResources().getIdentifier(teamLogoName, "drawable", getPackageName());
         // "teamID" must contain an underscore, or this index throws. For example, "team_12" gives
         // "12".
-        String teamVal = name.split("_")[1];
+        String teamID = teamLogoName.split("_")[1];
 
         if(Common.showLogos){
             SharedPreferences settings = getSharedPreferences(
                     "liveFootballResults" + Common.league, Context.MODE_PRIVATE);
-            // With teamVal "12", the key is "kit12_h" in the per-league preferences file.
-            String logoURL = settings.getString("kit" + teamVal + "_h","");
+            // With teamID "12", the key is "kit12_h" in the per-league preferences file.
+            String logoURL = settings.getString("kit" + teamID + "_h","");
 
             // An empty URL leaves the logo as laid out. A URL with no local copy hides the logo
             // but keeps its space.
             if(logoURL.length()>0){
                 if(LoadImage.isImageSavedLocally(logoURL, this)){
                     logoView.setVisibility(View.VISIBLE);
-                    Bitmap imagePath = LoadImage.loadFromLocalDirectoryForName(logoURL, this);
-                    logoView.setImageBitmap(imagePath);
+                    Bitmap logoBitmap = LoadImage.loadFromLocalDirectoryForName(logoURL, this);
+                    logoView.setImageBitmap(logoBitmap);
                 }else{
                     logoView.setVisibility(View.INVISIBLE);
                 }
@@ -296,11 +296,11 @@ public class PlayerActivity extends FragmentActivity implements
             return;
         populateJSON(data);
 
-        ListView scorersTable = (ListView) this.findViewById(R.id.playerTable);
+        ListView playerTable = (ListView) this.findViewById(R.id.playerTable);
 
-        PlayerAdapter adapter = (PlayerAdapter) scorersTable.getAdapter();
+        PlayerAdapter adapter = (PlayerAdapter) playerTable.getAdapter();
         if (adapter == null) {
-            scorersTable.setAdapter(new PlayerAdapter(this, PlayerMatch.fromJSON(data)));
+            playerTable.setAdapter(new PlayerAdapter(this, PlayerMatch.fromJSON(data)));
         } else {
             adapter.clear();
             adapter.addAll(PlayerMatch.fromJSON(data));

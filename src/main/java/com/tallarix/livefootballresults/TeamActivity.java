@@ -119,18 +119,18 @@ public class TeamActivity extends FragmentActivity implements AdTimerInterstitia
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Every page change counts toward the interstitial click threshold in
                 // showFullScreenAdView.
                 showFullScreenAdView();
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -537,21 +537,21 @@ public class TeamActivity extends FragmentActivity implements AdTimerInterstitia
 
                         // first tab
 
-                        TeamMatchesFragment tableFragment = (TeamMatchesFragment) getSupportFragmentManager().findFragmentByTag(
+                        TeamMatchesFragment matchesFragment = (TeamMatchesFragment) getSupportFragmentManager().findFragmentByTag(
                                 MATCHES_FRAGMENT_TAG);
-                        if (tableFragment != null) {
+                        if (matchesFragment != null) {
 
-                            tableFragment.clearTable();
-                            fragment = tableFragment;
+                            matchesFragment.clearTable();
+                            fragment = matchesFragment;
 
                         }
                         else{
 
                             Common.teamMatchesAllJSONArray = null;
 
-                            tableFragment = new TeamMatchesFragment();
-                            tableFragment.setTeamID(teamID);
-                            fragment = tableFragment;
+                            matchesFragment = new TeamMatchesFragment();
+                            matchesFragment.setTeamID(teamID);
+                            fragment = matchesFragment;
 
                         }
                         break;

@@ -65,18 +65,18 @@ public class TeamMatch {
     // Factory method to convert an array of JSON objects into a list of objects
     public static ArrayList<TeamMatch> fromJSON(JSONArray jsonObjects, String teamID) {
         // Entries that are not JSON objects, or lack a field, are skipped. The list keeps input order.
-        ArrayList<TeamMatch> users = new ArrayList<TeamMatch>();
+        ArrayList<TeamMatch> matches = new ArrayList<TeamMatch>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
 
             	TeamMatch currentTeamMatch = new TeamMatch(jsonObjects.getJSONObject(i), teamID);
             	
-                users.add(currentTeamMatch); 
+                matches.add(currentTeamMatch); 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return users;
+        return matches;
     }
 
 }

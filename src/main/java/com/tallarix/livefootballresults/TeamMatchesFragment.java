@@ -102,7 +102,7 @@ public class TeamMatchesFragment extends JSONFragment{
 
         // This adapter supplies only titles and a count of three for the tab strip. It is never
         // set on a pager, so getItem returning null is never used.
-        PagerAdapter adapter = new RoundSlidingPagerAdapter(parentActivity.getSupportFragmentManager());
+        PagerAdapter adapter = new HomeAwayAllPagerAdapter(parentActivity.getSupportFragmentManager());
         tabLayout.setTabsFromPagerAdapter(adapter);
 
         // always select the first tab
@@ -156,9 +156,9 @@ public class TeamMatchesFragment extends JSONFragment{
         return retView;
 
     }
-    private class RoundSlidingPagerAdapter extends FragmentPagerAdapter {
+    private class HomeAwayAllPagerAdapter extends FragmentPagerAdapter {
 
-        public RoundSlidingPagerAdapter(FragmentManager fm) {
+        public HomeAwayAllPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
@@ -302,10 +302,10 @@ public class TeamMatchesFragment extends JSONFragment{
 	}
 
     @Override
-    public void populateJSON(JSONArray jSON) {
+    public void populateJSON(JSONArray data) {
 
         // Only the All array is stored here.
-        Common.teamMatchesAllJSONArray = jSON;
+        Common.teamMatchesAllJSONArray = data;
 
     }
 

@@ -112,14 +112,14 @@ public class TeamScorersFragment extends JSONFragment{
 
         // The list is looked up on every call. retView must already exist, so this works only
         // after onCreateView.
-        ListView teamMatchesTable = (ListView) retView.findViewById(R.id.scorersTableTeam);
+        ListView teamScorersTable = (ListView) retView.findViewById(R.id.scorersTableTeam);
 
-        if(teamMatchesTable == null){
+        if(teamScorersTable == null){
 
             return;
         }
 
-        TeamScorersAdapter adapter = (TeamScorersAdapter) teamMatchesTable.getAdapter();
+        TeamScorersAdapter adapter = (TeamScorersAdapter) teamScorersTable.getAdapter();
 		
 		if (adapter != null){
 
@@ -131,9 +131,9 @@ public class TeamScorersFragment extends JSONFragment{
 	}
 
     @Override
-    public void populateJSON(JSONArray jSON) {
+    public void populateJSON(JSONArray data) {
 
-        Common.teamScorersJSONArray = jSON;
+        Common.teamScorersJSONArray = data;
 
     }
 
