@@ -386,9 +386,7 @@ public class PlayerActivity extends FragmentActivity implements
             }
         }, 500);
 
-        Thread thread = new Thread(new JSONThread(this, links));
-
-        thread.start();
+        new Thread(new JSONThread(this, links)).start();
     }
 
     private void addData(String link, String tag, List<Map<String, String>> data) {
@@ -467,7 +465,6 @@ public class PlayerActivity extends FragmentActivity implements
         // starting at 1, clicks see 1 and 2 and show nothing; the third sees 3, shows the ad and
         // resets to 1.
         if (counter.numberOfClicks++ % counter.adClicks == 0) {
-            counter = ClicksCounter.getSharedInstance();
             counter.numberOfClicks = 1;
 
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {

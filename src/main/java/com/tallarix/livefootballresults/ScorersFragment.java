@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,7 +31,7 @@ public class ScorersFragment extends JSONFragment{
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        retView = (LinearLayout) inflater.inflate(R.layout.scorers_fragment_layout, container, false);
+        retView = inflater.inflate(R.layout.scorers_fragment_layout, container, false);
         // The host must be a StartActivity, or this cast throws.
         parentActivity = (StartActivity) this.getActivity();
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -34,7 +33,7 @@ public class TableFragment extends JSONFragment{
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        retView = (LinearLayout) inflater.inflate(R.layout.table_fragment_layout, container, false);
+        retView = inflater.inflate(R.layout.table_fragment_layout, container, false);
         parentActivity = (StartActivity) this.getActivity();
         
         // The parent activity performs the reload; this fragment only redraws when it receives

@@ -414,9 +414,7 @@ public class TeamActivity extends FragmentActivity implements AdTimerInterstitia
 		    }
 		}, 500);
 		
-		Runnable runnable = new JSONThread(this, request);
-		Thread t = new Thread(runnable);
-		t.start();
+		new Thread(new JSONThread(this, request)).start();
 		
 	}
 	

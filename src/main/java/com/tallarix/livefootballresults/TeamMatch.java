@@ -30,9 +30,9 @@ public class TeamMatch {
     public TeamMatch(JSONObject object, String teamID) throws JSONException {
         try {
             this.homeTeamName = object.getString("hteam_name");
-            this.homeTeamLogoName = new String("team_" + object.getString("hteam_id"));
+            this.homeTeamLogoName = "team_" + object.getString("hteam_id");
             this.awayTeamName = object.getString("ateam_name");
-            this.awayTeamLogoName = new String("team_" +object.getString("ateam_id"));
+            this.awayTeamLogoName = "team_" + object.getString("ateam_id");
             this.homeGoals = object.getString("hteam_goals");
             this.awayGoals = object.getString("ateam_goals");
 
@@ -47,7 +47,6 @@ public class TeamMatch {
             String[] dateArray = this.serverDate.split(" ");
 
             this.matchDate = dateArray[0];
-            String matchHourS = dateArray[1];
 
 
             this.matchHour = dateArray[1].split(":")[0] + ":" + dateArray[1].split(":")[1];
@@ -69,9 +68,7 @@ public class TeamMatch {
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
 
-            	TeamMatch currentTeamMatch = new TeamMatch(jsonObjects.getJSONObject(i), teamID);
-            	
-                matches.add(currentTeamMatch); 
+                matches.add(new TeamMatch(jsonObjects.getJSONObject(i), teamID));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentManager;
@@ -93,7 +92,7 @@ public class TeamMatchesFragment extends JSONFragment{
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
     	
-        retView = (LinearLayout) inflater.inflate(R.layout.team_matches_fragment_layout, container, false);
+        retView = inflater.inflate(R.layout.team_matches_fragment_layout, container, false);
 
 
         parentActivity = (TeamActivity) getActivity();
@@ -263,9 +262,7 @@ public class TeamMatchesFragment extends JSONFragment{
 
         if (adapter == null) {
 
-            TeamMatchesAdapter newAdapter = new TeamMatchesAdapter(getActivity(), TeamMatch.fromJSON(jsonArray, this.teamID));
-
-            teamMatchesTable.setAdapter(newAdapter);
+            teamMatchesTable.setAdapter(new TeamMatchesAdapter(getActivity(), TeamMatch.fromJSON(jsonArray, this.teamID)));
         }
         else {
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -51,7 +50,7 @@ public class TeamScorersFragment extends JSONFragment{
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
     	
-        retView = (LinearLayout) inflater.inflate(R.layout.team_scorers_fragment_layout, container, false);
+        retView = inflater.inflate(R.layout.team_scorers_fragment_layout, container, false);
 
         parentActivity = (TeamActivity) getActivity();
     
@@ -88,9 +87,7 @@ public class TeamScorersFragment extends JSONFragment{
 		
 		if (adapter == null) {
 
-            TeamScorersAdapter newAdapter = new TeamScorersAdapter(getActivity(), TeamScorer.fromJSON(jsonArray));
-
-            teamScorersTable.setAdapter(newAdapter);
+            teamScorersTable.setAdapter(new TeamScorersAdapter(getActivity(), TeamScorer.fromJSON(jsonArray)));
 		}
 		else {
 
