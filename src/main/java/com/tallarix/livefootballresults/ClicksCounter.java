@@ -38,7 +38,7 @@ public class ClicksCounter {
      * one too many.
      */
     public boolean isAbusiveClick(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         long firstClick = sp.getLong("firstClick", 0);
         int clicks = sp.getInt("clicks", 0) + 1;
@@ -56,6 +56,7 @@ public class ClicksCounter {
     }
 
     boolean isBannerBlocked(Context context) {
-        return context.getSharedPreferences(PREFERENCES, 0).getLong("blockedUntil", 0) > System.currentTimeMillis();
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getLong("blockedUntil", 0)
+                > System.currentTimeMillis();
     }
 }

@@ -1,5 +1,6 @@
 package com.tallarix.livefootballresults;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -104,7 +105,8 @@ public class JSONThread implements Runnable {
      * the league's preferences, and saves the image for LoadImage. Group tables hold arrays.
      */
     private void saveKits(JSONArray teams) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("liveFootballResults" + Common.league, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("liveFootballResults" + Common.league,
+                Context.MODE_PRIVATE).edit();
         for (int i = 0; i < teams.length(); i++) {
             JSONObject team = teams.optJSONObject(i);
             if (team == null) {

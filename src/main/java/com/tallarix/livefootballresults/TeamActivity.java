@@ -148,7 +148,7 @@ public class TeamActivity extends FragmentActivity implements AdTimerInterstitia
 
 		if(Common.showLogos) {
 
-			SharedPreferences sp = getSharedPreferences("liveFootballResults" + Common.league, 0);
+			SharedPreferences sp = getSharedPreferences("liveFootballResults" + Common.league, Context.MODE_PRIVATE);
 
 			// The logo file name is stored under "kit<teamID>_h". When it is empty, the logo view
 			// keeps the visibility set by the layout.
